@@ -15,6 +15,8 @@ public class Constants {
     public static String ProtocolctivityBackToUnityActivity = "com.telsara.boot.FakerActivity";
     public static String TAG = "QXSDK";
     public static String appid = "YOUR_APP_ID";
+    /** Base address of the config server that FakerApp asks for the switches and the ad interval. */
+    public static String configServerUrl = "https://config.example";
     public static String channel = "xiaomi";
     public static boolean isAwakeAd = false;
     public static boolean isAwakeinter = true;

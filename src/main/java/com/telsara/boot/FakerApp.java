@@ -109,7 +109,7 @@ public class FakerApp extends Application {
             public void run() {
                 try {
                     OkHttpClient client = new OkHttpClient();
-                    Request request = new Request.Builder().url("https://config.example/sdk/game/switch?appid=YOUR_APP_ID").build();
+                    Request request = new Request.Builder().url(Constants.configServerUrl + "/sdk/game/switch?appid=YOUR_APP_ID").build();
                     Response response = client.newCall(request).execute();
                     String responseData = response.body().string();
                     parseJSONWithJSNOObject(responseData);
@@ -144,7 +144,7 @@ public class FakerApp extends Application {
             public void run() {
                 try {
                     OkHttpClient client = new OkHttpClient();
-                    Request request = new Request.Builder().url("https://config.example/param/get?key=sydzzxiaomi").build();
+                    Request request = new Request.Builder().url(Constants.configServerUrl + "/param/get?key=sydzzxiaomi").build();
                     Response response = client.newCall(request).execute();
                     String responseData = response.body().string();
                     parseJSONWithJSNOObject1(responseData);

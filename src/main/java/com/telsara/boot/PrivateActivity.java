@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.telsara.boot.protocol.ProtocolActivity;
-import com.telsara.boot.protocol.SharedInfoService;
+import com.telsara.boot.protocol.SpUtil;
 import com.shhq.sydzz.mi.R;
 
 /**
@@ -18,7 +18,7 @@ public class PrivateActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_private);
-        if (!SharedInfoService.getInstance(this).getIsAgreeProtocol()) {
+        if (!SpUtil.getInstance().getBoolean(SpUtil.PRIVACY_PASS, false)) {
             Logger.log("show  ProtocolActivity ");
             startActivity(new Intent(PrivateActivity.this, ProtocolActivity.class));
             finish();

@@ -19,7 +19,7 @@ import com.umeng.commonsdk.UMConfigure;
 
 /**
  * Consent gate shown before the activity named by Constants.ProtocolctivityBackToUnityActivity. It
- * goes straight on if SharedInfoService already reports agreement, otherwise it shows the protocol
+ * goes straight on if SpUtil already holds agreement (PRIVACY_PASS), otherwise it shows the protocol
  * dialog.
  */
 public class ProtocolActivity extends Activity implements ProtocolDialog.ProtocalDialogCallback, ICloseDlgListener
@@ -38,7 +38,7 @@ public class ProtocolActivity extends Activity implements ProtocolDialog.Protoca
 
     private void initProtocol()
     {
-        boolean agree_protocol= SharedInfoService.getInstance(this).getIsAgreeProtocol();
+        boolean agree_protocol= SpUtil.getInstance().getBoolean(SpUtil.PRIVACY_PASS, false);
         if (!agree_protocol)
         {
             showProtocol();
