@@ -30,7 +30,7 @@ public class UnityPlayer extends FrameLayout {
     }
 
     public boolean injectEvent(KeyEvent event) {
-        Log.i(TAG, "injectEvent " + event);
+        Log.i(TAG, "injectEvent " + event.getKeyCode());
         return dispatchKeyEvent(event);
     }
 
