@@ -196,11 +196,13 @@ public class GameHostTest {
 
     @Test
     public void moreGameStartsCycleOnceAtExactlyFourAndRewardPrefixStopsIt() throws Exception {
-        for (int i = 1; i <= 3; i++) {
-            send(Constants.JNI_MSG.MSG_TRIGGER_LOCAL_MORE_GAME);
-        }
+        setCounter(2);
+        send(Constants.JNI_MSG.MSG_TRIGGER_LOCAL_MORE_GAME);
         assertEquals(3, counter());
+        setCounter(4);
+        send(Constants.JNI_MSG.MSG_TRIGGER_LOCAL_MORE_GAME);
         assertNull(game._nativeTimer);
+        setCounter(3);
         send(Constants.JNI_MSG.MSG_TRIGGER_LOCAL_MORE_GAME);
         java.util.Timer cycle = game._nativeTimer;
         assertNotNull(cycle);
@@ -234,7 +236,9 @@ public class GameHostTest {
         idle(3000);
         assertTrue(Constants.isStarGame);
         assertTrue(Constants.isAwakeinter);
-        idle(57000);
+        idle(56999);
+        assertEquals(View.GONE, visibility(R.id.gems_btn));
+        idle(1);
         assertEquals(View.VISIBLE, visibility(R.id.gems_btn));
         assertEquals(View.VISIBLE, visibility(R.id.video_btn));
 
