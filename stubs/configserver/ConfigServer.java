@@ -3,11 +3,9 @@
 //   /sdk/game/switch?appid=A  ->  {"biz":[{"switchCode":…,"switchStatus":…},…]} from switch.A
 //   /param/get?key=K          ->  {"paramName":K,"paramValue":…} from param.K
 // An appid or key that the file lacks gets a 404 with an error object.
-// Run alone: java -cp target/classes configserver.ConfigServer PORT DATA_FILE
 package configserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.FileInputStream;
@@ -19,43 +17,39 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
+import java.util.function.BiFunction;
 
 public class ConfigServer {
 
-    public static HttpServer start(int port, final String dataFile) throws IOException {
+    public static HttpServer start(int port, String dataFile) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/sdk/game/switch", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                String appid = query(exchange, "appid");
-                String switches = load(dataFile).getProperty("switch." + appid);
-                if (switches == null) {
-                    reply(exchange, 404, "{\"error\":" + quote("unknown appid " + appid) + "}");
-                    return;
-                }
-                StringBuilder biz = new StringBuilder();
-                for (String entry : switches.split(",")) {
-                    String[] codeAndStatus = entry.trim().split(":", 2);
-                    biz.append(biz.length() == 0 ? "" : ",").append("{\"switchCode\":").append(quote(codeAndStatus[0]))
-                            .append(",\"switchStatus\":").append(quote(codeAndStatus[1])).append("}");
-                }
-                reply(exchange, 200, "{\"biz\":[" + biz + "]}");
+        serve(server, "/sdk/game/switch", dataFile, "appid", "switch.", (appid, switches) -> {
+            StringBuilder biz = new StringBuilder();
+            for (String entry : switches.split(",")) {
+                String[] codeAndStatus = entry.trim().split(":", 2);
+                biz.append(biz.length() == 0 ? "" : ",").append("{\"switchCode\":").append(quote(codeAndStatus[0]))
+                        .append(",\"switchStatus\":").append(quote(codeAndStatus[1])).append("}");
             }
+            return "{\"biz\":[" + biz + "]}";
         });
-        server.createContext("/param/get", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                String key = query(exchange, "key");
-                String value = load(dataFile).getProperty("param." + key);
-                if (value == null) {
-                    reply(exchange, 404, "{\"error\":" + quote("unknown key " + key) + "}");
-                    return;
-                }
-                reply(exchange, 200, "{\"paramName\":" + quote(key) + ",\"paramValue\":" + quote(value) + "}");
-            }
-        });
+        serve(server, "/param/get", dataFile, "key", "param.",
+                (key, value) -> "{\"paramName\":" + quote(key) + ",\"paramValue\":" + quote(value) + "}");
         server.start();
         return server;
+    }
+
+    /** Answers path from the data entry named prefix + the query parameter, or 404 without one. */
+    private static void serve(HttpServer server, String path, String dataFile, String parameter, String prefix,
+            BiFunction<String, String, String> answer) {
+        server.createContext(path, exchange -> {
+            String name = query(exchange, parameter);
+            String value = load(dataFile).getProperty(prefix + name);
+            if (value == null) {
+                reply(exchange, 404, "{\"error\":" + quote("unknown " + parameter + " " + name) + "}");
+            } else {
+                reply(exchange, 200, answer.apply(name, value));
+            }
+        });
     }
 
     private static Properties load(String dataFile) throws IOException {
@@ -88,10 +82,5 @@ public class ConfigServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
-    }
-
-    public static void main(String[] args) throws IOException {
-        HttpServer server = start(Integer.parseInt(args[0]), args[1]);
-        System.out.println("ConfigServer on http://127.0.0.1:" + server.getAddress().getPort());
     }
 }

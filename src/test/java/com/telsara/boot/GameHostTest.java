@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Timer;
 import java.util.TimerTask;
 
 /** Jobs 5-11: the game host on the Unity and SDK stand-ins. */
@@ -54,7 +55,7 @@ public class GameHostTest {
 
     @After
     public void stopTimers() {
-        for (java.util.Timer timer : new java.util.Timer[] {game._bannerTimer, game._nativeTimer}) {
+        for (Timer timer : new Timer[] {game._bannerTimer, game._nativeTimer}) {
             if (timer != null) {
                 timer.cancel();
             }
@@ -204,7 +205,7 @@ public class GameHostTest {
         assertNull(game._nativeTimer);
         setCounter(3);
         send(Constants.JNI_MSG.MSG_TRIGGER_LOCAL_MORE_GAME);
-        java.util.Timer cycle = game._nativeTimer;
+        Timer cycle = game._nativeTimer;
         assertNotNull(cycle);
         setCounter(3);
         send(Constants.JNI_MSG.MSG_TRIGGER_LOCAL_MORE_GAME);
