@@ -65,6 +65,7 @@ public class AppStart {
                     System.out.println("== answer " + answer);
                     dialog.findViewById(app.getResources().getIdentifier("protocol_" + answer, "id", app.getPackageName())).performClick();
                     shadowOf(Looper.getMainLooper()).idle();
+                    System.out.println("== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " finished" : " still open"));
                 }
             }
             intent = shadowOf(activity).getNextStartedActivity();
