@@ -82,7 +82,7 @@ public class GameHostTest {
     private static boolean awaitLogged(String tag, String msg, int n, long millis) throws InterruptedException {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
             idle(0);
-            if (ShadowLog.getLogsForTag(tag).stream().filter(item -> item.msg.equals(msg)).count() >= n) {
+            if (ConsentTest.timesLogged(tag, msg) >= n) {
                 return true;
             }
         }
