@@ -1,6 +1,6 @@
 // Stand-in for the channel's ad and login SDK (the SDK and its servers are not part of this
-// project). It logs each call; login succeeds, every ad is reported shown and finished, and the
-// exit flow finishes the activity.
+// project). It logs each call; login succeeds, every ad is reported shown and finished (unless a
+// test sets rewardVideoFailure), and the exit flow finishes the activity.
 package com.qmwan.merge;
 
 import android.app.Activity;
@@ -12,6 +12,8 @@ import org.json.JSONObject;
 
 public class SdkManager {
     static final String TAG = "SdkManager";
+    /** Set by a test: reward videos then fail to load with this message. */
+    public static String rewardVideoFailure;
 
     public static void applicationInit(Context context, JSONObject params) {
         Log.i(TAG, "applicationInit " + params);
@@ -46,6 +48,10 @@ public class SdkManager {
 
     public static void showRewardVideo(String position, RewardVideoCallback callback) {
         Log.i(TAG, "showRewardVideo " + position);
+        if (rewardVideoFailure != null) {
+            callback.onFail(0, rewardVideoFailure);
+            return;
+        }
         callback.onAdShow(0);
         callback.onVideoComplete();
         callback.onReward(position, "1", 0);

@@ -465,12 +465,15 @@ public class FakerActivity extends UnityPlayerActivity implements JniBridge {
             showFloatHelpButton();
         }
         if (Constants.JNI_MSG.MSG_TRIGGER_LOCAL_TATE.equals(msg)) {
-            // Needs showFloatHelpButton to have run, since that is where _btn1 and _btn3 are set.
+            // _btn1 and _btn3 are set by showFloatHelpButton; before the panel exists there is
+            // nothing to hide.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    _btn3.setVisibility(View.GONE);
-                    _btn1.setVisibility(View.GONE);
+                    if (_btn1 != null) {
+                        _btn3.setVisibility(View.GONE);
+                        _btn1.setVisibility(View.GONE);
+                    }
                 }
             }, 1000);
         }
@@ -519,12 +522,16 @@ public class FakerActivity extends UnityPlayerActivity implements JniBridge {
             }
         }
         if (msg.startsWith(Constants.JNI_MSG.MSG_TRIGGER_TAG_REWARD_PREFIX)) {
-            // Stops the native-ad cycle and hides the panel. It expects _nativeTimer and
-            // mNativeView to have been set by the paths above, and re-arms isOpenPlayGame.
+            // Stops the native-ad cycle and hides the panel, where the paths above have started
+            // them, and re-arms isOpenPlayGame.
             Constants.isStarGame = false;
             Constants.isOpenPlayGame = true;
-            _nativeTimer.cancel();
-            mNativeView.setVisibility(View.GONE);
+            if (_nativeTimer != null) {
+                _nativeTimer.cancel();
+            }
+            if (mNativeView != null) {
+                mNativeView.setVisibility(View.GONE);
+            }
         }
     }
 
@@ -586,8 +593,9 @@ public class FakerActivity extends UnityPlayerActivity implements JniBridge {
 
     private void showReward() {
         // Same isStarGame gating as interstitials. Here both flags come back 3 s after close, and
-        // the toast shows on every close.
+        // the toast shows on a close after the reward; an error or failure restores isStarGame.
         Constants.isStarGame = false;
+        final boolean[] rewarded = {false};
         SdkManager.showRewardVideo("video", new RewardVideoCallback() {
             @Override
             public void onAdShow(double eCPM) {
@@ -606,7 +614,9 @@ public class FakerActivity extends UnityPlayerActivity implements JniBridge {
                         Constants.isAwakeinter = true;
                     }
                 }, 3000);
-                Toast.makeText(mactivity, "奖励已发放，请在商店前领取。", Toast.LENGTH_SHORT).show();//广告关闭
+                if (rewarded[0]) {
+                    Toast.makeText(mactivity, "奖励已发放，请在商店前领取。", Toast.LENGTH_SHORT).show();//广告关闭
+                }
             }
 
             @Override
@@ -618,6 +628,7 @@ public class FakerActivity extends UnityPlayerActivity implements JniBridge {
             @Override
             public void onVideoError(int erro, String msg) {
                 LogInfo.error("reward onVideoError:" + msg);
+                Constants.isStarGame = true;
                 //广告播放错误
             }
 
@@ -625,6 +636,7 @@ public class FakerActivity extends UnityPlayerActivity implements JniBridge {
             public void onReward(String s, String b, double c) {
                 LogInfo.error("reward onReward:" + c);
                 // The reward is delivered only through this Unity message, not on close.
+                rewarded[0] = true;
                 UnityPlayer.UnitySendMessage("AirDrop", "Open", "");
                 //广告播放奖励
             }
@@ -638,6 +650,7 @@ public class FakerActivity extends UnityPlayerActivity implements JniBridge {
             @Override
             public void onFail(int width, String msg) {
                 LogInfo.error("reward onFail:" + msg);
+                Constants.isStarGame = true;
                 //广告失败
             }
         });

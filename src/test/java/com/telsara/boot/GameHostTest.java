@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.qmwan.merge.SdkManager;
 import com.shhq.sydzz.mi.R;
 import com.unity3d.player.UnityPlayer;
 
@@ -55,6 +56,7 @@ public class GameHostTest {
 
     @After
     public void stopTimers() {
+        SdkManager.rewardVideoFailure = null;
         for (Timer timer : new Timer[] {game._bannerTimer, game._nativeTimer}) {
             if (timer != null) {
                 timer.cancel();
@@ -157,6 +159,8 @@ public class GameHostTest {
 
     @Test
     public void settingShowsPanelRateHidesItsButtonsAndUnknownMessagesAreIgnored() throws Exception {
+        send(Constants.JNI_MSG.MSG_TRIGGER_LOCAL_TATE);
+        idle(1000);
         send(Constants.JNI_MSG.MSG_TRIGGER_LOCAL_SETTING);
         for (int id : new int[] {R.id.gems_btn, R.id.video_btn, R.id.money_btn}) {
             assertEquals(View.VISIBLE, visibility(id));
@@ -197,6 +201,7 @@ public class GameHostTest {
 
     @Test
     public void moreGameStartsCycleOnceAtExactlyFourAndRewardPrefixStopsIt() throws Exception {
+        send(Constants.JNI_MSG.MSG_TRIGGER_TAG_REWARD_PREFIX + "early");
         setCounter(2);
         send(Constants.JNI_MSG.MSG_TRIGGER_LOCAL_MORE_GAME);
         assertEquals(3, counter());
@@ -247,6 +252,10 @@ public class GameHostTest {
         send(Constants.JNI_MSG.MSG_TRIGGER_LOCAL_TERMS);
         assertTrue(logged("SdkManager", "showRewardVideo video"));
         assertTrue(logged("UnityPlayer", "UnitySendMessage AirDrop.Open()"));
+
+        SdkManager.rewardVideoFailure = "no fill";
+        send(Constants.JNI_MSG.MSG_TRIGGER_LOCAL_TERMS);
+        assertTrue(Constants.isStarGame);
     }
 
     @Test
