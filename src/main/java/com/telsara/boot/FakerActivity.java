@@ -595,8 +595,10 @@ public class FakerActivity extends UnityPlayerActivity implements JniBridge {
         // Same isStarGame gating as interstitials. Here both flags come back 3 s after close, and
         // the toast shows on a close after the reward; an error or failure restores isStarGame.
         Constants.isStarGame = false;
-        final boolean[] rewarded = {false};
         SdkManager.showRewardVideo("video", new RewardVideoCallback() {
+            // Set by onReward, so that a close before the reward shows no toast.
+            boolean rewarded;
+
             @Override
             public void onAdShow(double eCPM) {
                 LogInfo.error(" reward onAdShow:" + eCPM);
@@ -614,7 +616,7 @@ public class FakerActivity extends UnityPlayerActivity implements JniBridge {
                         Constants.isAwakeinter = true;
                     }
                 }, 3000);
-                if (rewarded[0]) {
+                if (rewarded) {
                     Toast.makeText(mactivity, "奖励已发放，请在商店前领取。", Toast.LENGTH_SHORT).show();//广告关闭
                 }
             }
@@ -636,7 +638,7 @@ public class FakerActivity extends UnityPlayerActivity implements JniBridge {
             public void onReward(String s, String b, double c) {
                 LogInfo.error("reward onReward:" + c);
                 // The reward is delivered only through this Unity message, not on close.
-                rewarded[0] = true;
+                rewarded = true;
                 UnityPlayer.UnitySendMessage("AirDrop", "Open", "");
                 //广告播放奖励
             }
