@@ -12,7 +12,7 @@ public class Constants {
      * A fully qualified class name kept as text, so renaming or moving that class will not update
      * it.
      */
-    public static String ProtocolctivityBackToUnityActivity = "com.telsara.boot.FakerActivity";
+    public static String ProtocolActivityBackToUnityActivity = "com.telsara.boot.FakerActivity";
     public static String TAG = "QXSDK";
     public static String appid = "YOUR_APP_ID";
     /** Base address of the config server that FakerApp asks for the switches and the ad interval. */
@@ -39,7 +39,7 @@ public class Constants {
         public static String MSG_TRIGGER_LOCAL_MORE_GAME = "msg_trigger_local_more_game";
         public static String MSG_TRIGGER_LOCAL_PRIVACY = "msg_trigger_local_privacy";
         public static String MSG_TRIGGER_LOCAL_SETTING = "msg_trigger_local_setting";
-        public static String MSG_TRIGGER_LOCAL_TATE = "msg_trigger_local_rate";
+        public static String MSG_TRIGGER_LOCAL_RATE = "msg_trigger_local_rate";
         public static String MSG_TRIGGER_LOCAL_TERMS = "msg_trigger_local_terms";
         public static String MSG_TRIGGER_TAG_COMMON_PREFIX = "msg_trigger_tag_common_";
         public static String MSG_TRIGGER_TAG_REWARD_PREFIX = "msg_trigger_tag_reward_";

@@ -464,7 +464,7 @@ public class FakerActivity extends UnityPlayerActivity implements JniBridge {
         if (Constants.JNI_MSG.MSG_TRIGGER_LOCAL_SETTING.equals(msg)) {
             showFloatHelpButton();
         }
-        if (Constants.JNI_MSG.MSG_TRIGGER_LOCAL_TATE.equals(msg)) {
+        if (Constants.JNI_MSG.MSG_TRIGGER_LOCAL_RATE.equals(msg)) {
             // _btn1 and _btn3 are set by showFloatHelpButton; before the panel exists there is
             // nothing to hide.
             new Handler().postDelayed(new Runnable() {

@@ -24,7 +24,7 @@ public class PrivateActivity extends Activity {
             finish();
         } else {
             Intent intent = new Intent();
-            ComponentName comp = new ComponentName(this, Constants.ProtocolctivityBackToUnityActivity);
+            ComponentName comp = new ComponentName(this, Constants.ProtocolActivityBackToUnityActivity);
             intent.setComponent(comp);
             startActivity(intent);
             finish();

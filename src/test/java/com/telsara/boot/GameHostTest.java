@@ -159,7 +159,7 @@ public class GameHostTest {
 
     @Test
     public void settingShowsPanelRateHidesItsButtonsAndUnknownMessagesAreIgnored() throws Exception {
-        send(Constants.JNI_MSG.MSG_TRIGGER_LOCAL_TATE);
+        send(Constants.JNI_MSG.MSG_TRIGGER_LOCAL_RATE);
         idle(1000);
         send(Constants.JNI_MSG.MSG_TRIGGER_LOCAL_SETTING);
         for (int id : new int[] {R.id.gems_btn, R.id.video_btn, R.id.money_btn}) {
@@ -169,7 +169,7 @@ public class GameHostTest {
         send("msg_trigger_unknown");
         assertEquals(sdkCalls, ShadowLog.getLogsForTag("SdkManager").size());
         assertEquals(0, counter());
-        send(Constants.JNI_MSG.MSG_TRIGGER_LOCAL_TATE);
+        send(Constants.JNI_MSG.MSG_TRIGGER_LOCAL_RATE);
         idle(999);
         assertEquals(View.VISIBLE, visibility(R.id.gems_btn));
         idle(1);

@@ -18,11 +18,11 @@ import com.shhq.sydzz.mi.R;
 import com.umeng.commonsdk.UMConfigure;
 
 /**
- * Consent gate shown before the activity named by Constants.ProtocolctivityBackToUnityActivity. It
+ * Consent gate shown before the activity named by Constants.ProtocolActivityBackToUnityActivity. It
  * goes straight on if SpUtil already holds agreement (PRIVACY_PASS), otherwise it shows the protocol
  * dialog.
  */
-public class ProtocolActivity extends Activity implements ProtocolDialog.ProtocalDialogCallback, ICloseDlgListener
+public class ProtocolActivity extends Activity implements ProtocolDialog.ProtocolDialogCallback, ICloseDlgListener
 {
     private ProtocolActivity mProtocolActivity;
     private FakerApp app;
@@ -121,7 +121,7 @@ public class ProtocolActivity extends Activity implements ProtocolDialog.Protoca
     private void enterSplash()
     {
         Intent ms=new Intent();
-        ms.setClassName(this, Constants.ProtocolctivityBackToUnityActivity);
+        ms.setClassName(this, Constants.ProtocolActivityBackToUnityActivity);
         startActivity(ms);
         // Finishing removes this screen, so Back from the next one does not return here.
         finish();

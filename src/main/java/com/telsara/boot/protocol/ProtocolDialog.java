@@ -16,7 +16,7 @@ import com.shhq.sydzz.mi.R;
  */
 public class ProtocolDialog extends Dialog {
 
-    public interface ProtocalDialogCallback {
+    public interface ProtocolDialogCallback {
         void okCallback(boolean isInit);
 
         void cancelCallback();
@@ -24,7 +24,7 @@ public class ProtocolDialog extends Dialog {
 
     private final String mTitle;
     private final View mContent;
-    private ProtocalDialogCallback mCallback;
+    private ProtocolDialogCallback mCallback;
     private ICloseDlgListener mCloseDlgListener;
 
     public ProtocolDialog(Context context, String title, View content) {
@@ -33,7 +33,7 @@ public class ProtocolDialog extends Dialog {
         mContent = content;
     }
 
-    public void setCallback(ProtocalDialogCallback callback) {
+    public void setCallback(ProtocolDialogCallback callback) {
         mCallback = callback;
     }
 
