@@ -4,8 +4,8 @@ package com.telsara.boot;
  * Every field is public, static and non-final, so any code can reassign it at runtime.
  */
 public class Constants {
-    public static int GetAdHandTip = 0;
-    public static String GetNativeAdTime = "30";
+    public static int adTriggerCount = 0;
+    public static String nativeAdTime = "30";
     public static String KEY_APPID = "YOUR_XIAOMI_APP_ID";
     public static String KEY_APPKEY = "YOUR_XIAOMI_APP_KEY";
     /**
@@ -29,10 +29,10 @@ public class Constants {
     public static String reyunKey = "YOUR_REYUN_KEY";
     public static String umengKey = "YOUR_UMENG_KEY";
 
-    public static int StringConversionValue(String key) {
+    public static int StringConversionValue(String value) {
         // Integer.parseInt throws NumberFormatException for null, empty, non-numeric or
-        // out-of-int-range text; for example, GetNativeAdTime "30" gives 30.
-        return Integer.parseInt(key);
+        // out-of-int-range text; for example, nativeAdTime "30" gives 30.
+        return Integer.parseInt(value);
     }
 
     public static class JNI_MSG {

@@ -273,10 +273,10 @@ public class FakerActivity extends UnityPlayerActivity implements JniBridge {
         }, 0, 1000);
     }
     //native 广告
-    public static int maxNativeAdTime = Constants.StringConversionValue(Constants.GetNativeAdTime);
+    public static int maxNativeAdTime = Constants.StringConversionValue(Constants.nativeAdTime);
     /**
      * maxNativeAdTime is computed once, when this class is initialised, from
-     * Constants.GetNativeAdTime. A value stored there later does not change it.
+     * Constants.nativeAdTime. A value stored there later does not change it.
      */
     public static int current_NativeAdTime = maxNativeAdTime;
     public Timer _nativeTimer;
@@ -486,18 +486,18 @@ public class FakerActivity extends UnityPlayerActivity implements JniBridge {
         // isOpenPlayGame reset.
         if (msg.startsWith(Constants.JNI_MSG.MSG_TRIGGER_LOCAL_PRIVACY)) {
             Constants.isAwakeAd = true;
-            Constants.GetAdHandTip = preferences.getInt("num", 0) + 1;
-            Logger.log("GetAdHandTip:" + Constants.GetAdHandTip);
-            editor.putInt("num", Constants.GetAdHandTip);
+            Constants.adTriggerCount = preferences.getInt("num", 0) + 1;
+            Logger.log("adTriggerCount:" + Constants.adTriggerCount);
+            editor.putInt("num", Constants.adTriggerCount);
             editor.commit();
-            if (Constants.GetAdHandTip >= 2) {
+            if (Constants.adTriggerCount >= 2) {
                 showInterstitial("game_kj");
             }
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showFloatHelpButton();
-                    if (Constants.GetAdHandTip > 4 && Constants.isOpenPlayGame) {
+                    if (Constants.adTriggerCount > 4 && Constants.isOpenPlayGame) {
                         Constants.isOpenPlayGame = false;
                         Constants.isStarGame = true;
                         nativeAdTimeDown();
@@ -509,11 +509,11 @@ public class FakerActivity extends UnityPlayerActivity implements JniBridge {
         if (msg.startsWith(Constants.JNI_MSG.MSG_TRIGGER_LOCAL_MORE_GAME)) {
             // Shares the same "num" counter. It starts the native-ad cycle only when the count is
             // exactly 4, and isOpenTimeDown makes that happen only once.
-            Constants.GetAdHandTip = preferences.getInt("num", 0) + 1;
-            Logger.log("GetAdHandTip:" + Constants.GetAdHandTip);
-            editor.putInt("num", Constants.GetAdHandTip);
+            Constants.adTriggerCount = preferences.getInt("num", 0) + 1;
+            Logger.log("adTriggerCount:" + Constants.adTriggerCount);
+            editor.putInt("num", Constants.adTriggerCount);
             editor.commit();
-            if (Constants.GetAdHandTip == 4) {
+            if (Constants.adTriggerCount == 4) {
                 if (Constants.isOpenTimeDown) {
                     Constants.isOpenTimeDown = false;
                     Constants.isStarGame = true;

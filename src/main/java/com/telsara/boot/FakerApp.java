@@ -43,10 +43,10 @@ public class FakerApp extends Application {
         fakeApp(this);
         // Both requests run on their own threads and write into Constants whenever they finish,
         // possibly after the activity has read those fields. Failures are only printed.
-        sendRequestWithOkHttp();
-        sendRequestWithOkHttp1();
+        requestSwitches();
+        requestNativeAdTime();
         SpUtil.getInstance().init(this);
-        boolean protocolPass=SpUtil.getInstance().getBoolean("privacyPass",false);
+        boolean protocolPass=SpUtil.getInstance().getBoolean(SpUtil.PRIVACY_PASS,false);
         Logger.log("用户是否同意了隐私协议="+protocolPass);
         // Analytics starts only if agreement was stored earlier; SdkManager.applicationInit below
         // runs either way.
@@ -79,7 +79,7 @@ public class FakerApp extends Application {
      * switchStatus in open1Switch and c's in open2Switch. A missing key throws, but switches
      * already set keep their values.
      */
-    private void parseJSONWithJSNOObject(String jsonData) throws JSONException {
+    private void parseSwitches(String jsonData) throws JSONException {
         JSONObject jsonText = new JSONObject(jsonData);
         JSONArray jsonArray = jsonText.getJSONArray("biz");
         for (int i = 0; i < jsonArray.length(); i++) {
@@ -103,16 +103,16 @@ public class FakerApp extends Application {
     public String open1Switch;
     public String open2Switch;
 
-    private void sendRequestWithOkHttp() {
+    private void requestSwitches() {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     OkHttpClient client = new OkHttpClient();
-                    Request request = new Request.Builder().url(Constants.configServerUrl + "/sdk/game/switch?appid=YOUR_APP_ID").build();
+                    Request request = new Request.Builder().url(Constants.configServerUrl + "/sdk/game/switch?appid=" + Constants.appid).build();
                     Response response = client.newCall(request).execute();
                     String responseData = response.body().string();
-                    parseJSONWithJSNOObject(responseData);
+                    parseSwitches(responseData);
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {
@@ -126,19 +126,19 @@ public class FakerApp extends Application {
      * paramValue is stored as a raw string; Constants.StringConversionValue turns it into a number
      * later.
      */
-    private void parseJSONWithJSNOObject1(String jsonData) throws JSONException {
+    private void parseNativeAdTime(String jsonData) throws JSONException {
         JSONObject jsonObject = new JSONObject(jsonData);
         String id = jsonObject.getString("paramName");
         Logger.log("id=" + id);
-        GetNativeAdTime = jsonObject.getString("paramValue");
-        Constants.GetNativeAdTime = GetNativeAdTime;
-        Logger.log("key=" + GetNativeAdTime);
+        nativeAdTime = jsonObject.getString("paramValue");
+        Constants.nativeAdTime = nativeAdTime;
+        Logger.log("key=" + nativeAdTime);
 
     }
 
-    public String GetNativeAdTime;
+    public String nativeAdTime;
 
-    private void sendRequestWithOkHttp1() {
+    private void requestNativeAdTime() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -147,7 +147,7 @@ public class FakerApp extends Application {
                     Request request = new Request.Builder().url(Constants.configServerUrl + "/param/get?key=sydzzxiaomi").build();
                     Response response = client.newCall(request).execute();
                     String responseData = response.body().string();
-                    parseJSONWithJSNOObject1(responseData);
+                    parseNativeAdTime(responseData);
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {

@@ -36,12 +36,12 @@ public class ConfigTest {
         server.stop(0);
         Constants.configServerUrl = "https://config.example";
         Constants.open1Switch = Constants.open2Switch = "false";
-        Constants.GetNativeAdTime = "30";
+        Constants.nativeAdTime = "30";
     }
 
     /** Waits for the answers to the requests that FakerApp.onCreate sent when the host made it. */
     private static void awaitAnswers() throws InterruptedException {
-        for (int i = 0; i < 100 && !("c".equals(Constants.open2Switch) && "7".equals(Constants.GetNativeAdTime)); i++) {
+        for (int i = 0; i < 100 && !("c".equals(Constants.open2Switch) && "7".equals(Constants.nativeAdTime)); i++) {
             Thread.sleep(50);
         }
     }
@@ -51,7 +51,7 @@ public class ConfigTest {
         awaitAnswers();
         assertEquals("b", Constants.open1Switch);
         assertEquals("c", Constants.open2Switch);
-        assertEquals("7", Constants.GetNativeAdTime);
+        assertEquals("7", Constants.nativeAdTime);
     }
 
     @Test
@@ -59,12 +59,12 @@ public class ConfigTest {
         awaitAnswers();
         Files.writeString(data.toPath(), "");
         Constants.open1Switch = Constants.open2Switch = "x";
-        Constants.GetNativeAdTime = "9";
+        Constants.nativeAdTime = "9";
         RuntimeEnvironment.getApplication().onCreate();
         Thread.sleep(1000);
         assertEquals("x", Constants.open1Switch);
         assertEquals("x", Constants.open2Switch);
-        assertEquals("9", Constants.GetNativeAdTime);
+        assertEquals("9", Constants.nativeAdTime);
         Files.writeString(data.toPath(), DATA);
     }
 }
