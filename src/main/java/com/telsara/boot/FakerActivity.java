@@ -41,8 +41,8 @@ import java.util.TimerTask;
 public class FakerActivity extends UnityPlayerActivity implements JniBridge {
 
     FakerActivity mactivity;
-    Button _btn1;
-    Button _btn3;
+    Button _gemsBtn;
+    Button _videoBtn;
     public Timer _bannerTimer;
     SharedPreferences preferences;
     SharedPreferences.Editor editor;
@@ -65,13 +65,13 @@ public class FakerActivity extends UnityPlayerActivity implements JniBridge {
         Logger.log("用户同意隐私协议，通过onUserAgreed");
         // Overlay splash sits on top of the Unity view and is removed again by the 2 s runnable
         // below.
-        final View unityLayout = (View) LayoutInflater.from(this).inflate(R.layout.aau_friendly_unity_splash, null);
-        final ImageView img = (ImageView) unityLayout.findViewById(R.id.aau_splash_image);
-        TextView tip = (TextView) unityLayout.findViewById(R.id.aau_splash_tip);
-        TextView tip_num = (TextView) unityLayout.findViewById(R.id.aau_splash_tim_num);
+        final View unityLayout = LayoutInflater.from(this).inflate(R.layout.aau_friendly_unity_splash, null);
+        final ImageView img = unityLayout.findViewById(R.id.aau_splash_image);
+        TextView tip = unityLayout.findViewById(R.id.aau_splash_tip);
+        TextView tip_num = unityLayout.findViewById(R.id.aau_splash_tim_num);
         tip.setText(R.string.aau_tip);
         tip_num.setText(R.string.aau_tip_num);
-        ImageView age_tip = (ImageView) unityLayout.findViewById(R.id.age_tip);
+        ImageView age_tip = unityLayout.findViewById(R.id.age_tip);
         age_tip.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ageTip();
@@ -149,7 +149,7 @@ public class FakerActivity extends UnityPlayerActivity implements JniBridge {
                     mPrivacyView = (ViewGroup) LayoutInflater.from(mactivity).inflate(R.layout.privacy_dialog_content, null);
                     mactivity.addContentView(mPrivacyView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     mPrivacyView.setVisibility(View.VISIBLE);
-                    Button btn = (Button) mPrivacyView.findViewById(R.id.privacy_okBtn);
+                    Button btn = mPrivacyView.findViewById(R.id.privacy_okBtn);
                     btn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -350,7 +350,7 @@ public class FakerActivity extends UnityPlayerActivity implements JniBridge {
 
     /**
      * The panel is inflated once; later calls re-show it. video_btn is shown only when open2Switch
-     * is exactly "false". _btn1 and _btn3 are assigned only here.
+     * is exactly "false". _gemsBtn and _videoBtn are assigned only here.
      */
     private void showFloatHelpButton() {
         mactivity.runOnUiThread(new Runnable() {
@@ -359,51 +359,51 @@ public class FakerActivity extends UnityPlayerActivity implements JniBridge {
                 if (mNativeView == null) {
                     mNativeView = (ViewGroup) LayoutInflater.from(mactivity).inflate(R.layout.activity_reward_ad, null);
                     mactivity.addContentView(mNativeView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                    _btn1 = (Button) mNativeView.findViewById(R.id.gems_btn);
+                    _gemsBtn = mNativeView.findViewById(R.id.gems_btn);
                     if (Constants.open2Switch.equals("false")) {
-                        _btn3 = (Button) mNativeView.findViewById(R.id.video_btn);
-                        _btn3.setVisibility(View.VISIBLE);
+                        _videoBtn = mNativeView.findViewById(R.id.video_btn);
+                        _videoBtn.setVisibility(View.VISIBLE);
                     } else {
-                        _btn3 = (Button) mNativeView.findViewById(R.id.video_btn);
-                        _btn3.setVisibility(View.GONE);
+                        _videoBtn = mNativeView.findViewById(R.id.video_btn);
+                        _videoBtn.setVisibility(View.GONE);
                     }
-                    Button btn2 = (Button) mNativeView.findViewById(R.id.money_btn);
+                    Button moneyBtn = mNativeView.findViewById(R.id.money_btn);
                     // Both buttons are hidden while the reward plays and come back after 60 s. The
                     // open2Switch check is repeated then, so a switch value that changed in
                     // between is used.
-                    _btn1.setOnClickListener(new View.OnClickListener() {
+                    _gemsBtn.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            _btn3.setVisibility(View.GONE);
-                            _btn1.setVisibility(View.GONE);
+                            _videoBtn.setVisibility(View.GONE);
+                            _gemsBtn.setVisibility(View.GONE);
                             showReward();
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (Constants.open2Switch.equals("false")) {
-                                        _btn3.setVisibility(View.VISIBLE);
+                                        _videoBtn.setVisibility(View.VISIBLE);
                                     } else {
-                                        _btn3.setVisibility(View.GONE);
+                                        _videoBtn.setVisibility(View.GONE);
                                     }
-                                    _btn1.setVisibility(View.VISIBLE);
+                                    _gemsBtn.setVisibility(View.VISIBLE);
                                 }
                             }, 60000);
                         }
                     });
-                    btn2.setOnClickListener(new View.OnClickListener() {
+                    moneyBtn.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             ageTip();
                         }
                     });
                     mNativeView.setVisibility(View.VISIBLE);
-                    _btn1.setVisibility(View.VISIBLE);
+                    _gemsBtn.setVisibility(View.VISIBLE);
                 } else {
                     if (Constants.open2Switch.equals("false")) {
-                        _btn3.setVisibility(View.VISIBLE);
+                        _videoBtn.setVisibility(View.VISIBLE);
                     } else {
-                        _btn3.setVisibility(View.GONE);
+                        _videoBtn.setVisibility(View.GONE);
                     }
                     mNativeView.setVisibility(View.VISIBLE);
-                    _btn1.setVisibility(View.VISIBLE);
+                    _gemsBtn.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -448,8 +448,7 @@ public class FakerActivity extends UnityPlayerActivity implements JniBridge {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == HANDLER_MSG_CALLJAVA) {
-                String _callJava = (String) msg.obj;
-                callJava(_callJava);
+                callJava((String) msg.obj);
             }
             super.handleMessage(msg);
         }
@@ -465,14 +464,14 @@ public class FakerActivity extends UnityPlayerActivity implements JniBridge {
             showFloatHelpButton();
         }
         if (Constants.JNI_MSG.MSG_TRIGGER_LOCAL_RATE.equals(msg)) {
-            // _btn1 and _btn3 are set by showFloatHelpButton; before the panel exists there is
-            // nothing to hide.
+            // _gemsBtn and _videoBtn are set by showFloatHelpButton; before the panel exists there
+            // is nothing to hide.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (_btn1 != null) {
-                        _btn3.setVisibility(View.GONE);
-                        _btn1.setVisibility(View.GONE);
+                    if (_gemsBtn != null) {
+                        _videoBtn.setVisibility(View.GONE);
+                        _gemsBtn.setVisibility(View.GONE);
                     }
                 }
             }, 1000);
@@ -628,7 +627,7 @@ public class FakerActivity extends UnityPlayerActivity implements JniBridge {
             }
 
             @Override
-            public void onVideoError(int erro, String msg) {
+            public void onVideoError(int code, String msg) {
                 LogInfo.error("reward onVideoError:" + msg);
                 Constants.isStarGame = true;
                 //广告播放错误
@@ -650,7 +649,7 @@ public class FakerActivity extends UnityPlayerActivity implements JniBridge {
             }
 
             @Override
-            public void onFail(int width, String msg) {
+            public void onFail(int code, String msg) {
                 LogInfo.error("reward onFail:" + msg);
                 Constants.isStarGame = true;
                 //广告失败

@@ -56,7 +56,7 @@ public class ProtocolActivity extends Activity implements ProtocolDialog.Protoco
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.protocol_dialog_content, null);
 
-        TextView user_privacy = (TextView) view.findViewById(R.id.user_privacy);
+        TextView user_privacy = view.findViewById(R.id.user_privacy);
         String user_protocol =  getString(R.string.protocol_user);
         SpannableString spannableString = new SpannableString(user_protocol);
         // The underline covers the whole string. EXCLUSIVE_EXCLUSIVE keeps it from spreading over
@@ -73,7 +73,7 @@ public class ProtocolActivity extends Activity implements ProtocolDialog.Protoco
             }
         });
 
-        TextView private_privacy = (TextView) view.findViewById(R.id.private_privacy);
+        TextView private_privacy = view.findViewById(R.id.private_privacy);
         String private_protocol = getString(R.string.protocol_private);
         SpannableString spannableString2 = new SpannableString(private_protocol);
         spannableString2.setSpan(new UnderlineSpan(), 0, private_protocol.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
