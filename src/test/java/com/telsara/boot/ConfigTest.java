@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 1: the switches and the native-ad interval come from the config server. */
+/** The switches and the native-ad interval come from the config server. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTest {
     private static final String DATA = "switch.YOUR_APP_ID=s0:a,s1:b,s2:c\nparam.sydzzxiaomi=7\n";

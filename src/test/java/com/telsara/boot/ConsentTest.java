@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 2-4: launcher routing, the consent gate and the agreement / privacy pages. */
+/** Launcher routing, the consent gate and the agreement / privacy pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest {
 

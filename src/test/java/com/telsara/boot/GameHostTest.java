@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.Timer;
 import java.util.TimerTask;
 
-/** Jobs 5-11: the game host on the Unity and SDK stand-ins. */
+/** The game host on the Unity and SDK stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class GameHostTest {
     private ActivityController<FakerActivity> controller;
